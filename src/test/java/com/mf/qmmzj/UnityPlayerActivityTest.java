@@ -106,6 +106,20 @@ public class UnityPlayerActivityTest {
         HiAd.fill(NATIVE_SLOT, Collections.singletonList(ad));
     }
 
+    private static void fillReward(IRewardAd ad) {
+        HiAd.fill(REWARD_SLOT, Collections.singletonList(ad));
+    }
+
+    private static List<String> sentToUnity() {
+        List<String> sent = new ArrayList<>();
+        for (String message : log("Unity")) {
+            if (message.startsWith("UnitySendMessage")) {
+                sent.add(message);
+            }
+        }
+        return sent;
+    }
+
     private static void idleAt(long startMillis, long atMillis) throws InterruptedException {
         Thread.sleep(Math.max(0, startMillis + atMillis - System.nanoTime() / 1000000));
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,7 +128,7 @@ public class UnityPlayerActivityTest {
     @Test
     public void launchSetsUpPlayerSdksDialogAndRewardAd() {
         RewardAd reward = new RewardAd();
-        HiAd.fill(REWARD_SLOT, Collections.singletonList(reward));
+        fillReward(reward);
         UnityPlayerActivity act = launch().get();
 
         assertTrue(((android.view.ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
@@ -223,28 +237,28 @@ public class UnityPlayerActivityTest {
     @Test
     public void rewardAdUnlocksOnlyWhenRewarded() {
         RewardAd first = new RewardAd();
-        HiAd.fill(REWARD_SLOT, Collections.singletonList(first));
+        fillReward(first);
         UnityPlayerActivity act = launch().get();
 
         act.UnlockAirplane();
-        assertTrue(log("Unity").stream().noneMatch(m -> m.startsWith("UnitySendMessage")));
+        assertTrue(sentToUnity().isEmpty());
         first.shown.onRewarded();
         RewardAd next = new RewardAd();
-        HiAd.fill(REWARD_SLOT, Collections.singletonList(next));
+        fillReward(next);
         first.shown.onAdShown();
         assertSame(next, act.rewardAd);
 
         act.UnlockLv();
         next.shown.onRewarded();
         assertEquals(Arrays.asList("UnitySendMessage Canvas.UnlockAirplane()", "UnitySendMessage Canvas.UnlockLv()"),
-                log("Unity").subList(log("Unity").size() - 2, log("Unity").size()));
+                sentToUnity());
     }
 
     @Test
     public void rewardAdRules() {
         RewardAd expired = new RewardAd();
         expired.expired = true;
-        HiAd.fill(REWARD_SLOT, Collections.singletonList(expired));
+        fillReward(expired);
         UnityPlayerActivity act = launch().get();
         assertSame(expired, act.rewardAd);
         assertFalse(expired.muted);
@@ -252,14 +266,14 @@ public class UnityPlayerActivityTest {
         act.UnlockLv();
         expired.shown.onAdClosed();
         expired.shown.onAdCompleted();
-        assertTrue(log("Unity").stream().noneMatch(m -> m.startsWith("UnitySendMessage")));
+        assertTrue(sentToUnity().isEmpty());
     }
 
     @Test
     public void unlockWithoutAdShowsToastAndLoadsAgain() {
         UnityPlayerActivity act = launch().get();
         RewardAd reward = new RewardAd();
-        HiAd.fill(REWARD_SLOT, Collections.singletonList(reward));
+        fillReward(reward);
         act.UnlockAirplane();
         assertEquals("暂无广告资源", ShadowToast.getTextOfLatestToast());
         assertSame(reward, act.rewardAd);
@@ -271,7 +285,7 @@ public class UnityPlayerActivityTest {
         fillNative(new NativeAd(3, "file:///none.png"));
         UnityPlayerActivity act = launch().get();
         act.finish();
-        HiAd.fill(REWARD_SLOT, Collections.singletonList(new RewardAd()));
+        fillReward(new RewardAd());
         act.UnlockAirplane();
         act.StartGame();
         assertNull(act.rewardAd);
@@ -281,7 +295,7 @@ public class UnityPlayerActivityTest {
     @Test
     public void gameEndShowsFullScreenAdOnlyWhenAllSwitchesAreOn() {
         RewardAd reward = new RewardAd();
-        HiAd.fill(REWARD_SLOT, Collections.singletonList(reward));
+        fillReward(reward);
         UnityPlayerActivity act = launch().get();
         for (String[] off : new String[][]{{"0", "1", "1"}, {"1", "2", "1"}, {"1", "1", "2"}}) {
             q.setSwitches(Integer.parseInt(off[0]), Integer.parseInt(off[1]), 30, off[2]);
@@ -296,7 +310,7 @@ public class UnityPlayerActivityTest {
         reward.shown = null;
         act.GameLose();
         reward.shown.onRewarded();
-        assertTrue(log("Unity").stream().noneMatch(m -> m.startsWith("UnitySendMessage")));
+        assertTrue(sentToUnity().isEmpty());
     }
 
     @Test
