@@ -129,9 +129,10 @@ public class UnityPlayerActivity extends Activity {
         }
     }
 
+    private Timer timer;
     public void ad() {
         //创建定时运行
-        Timer timer = new Timer();
+        timer = new Timer();
         // q.t is called before Control() is read, so the values that Control, time_Contorl,
         // endsaShow and ad_full return are read after this call.
         q.t(this, this, "590740", "2028");
@@ -375,8 +376,8 @@ public class UnityPlayerActivity extends Activity {
             });
             loadVideoAd();
         } else {
-            // rewardAd is not cleared after showing. Until onAdShown's reload replaces it, a
-            // second call reuses the same ad object.
+            // Until onAdShown clears rewardAd and starts a reload, a second call reuses the same
+            // ad object.
             rewardAd.show(this, new IRewardAdStatusListener() {
                 @Override
                 public void onRewarded() {
@@ -394,6 +395,7 @@ public class UnityPlayerActivity extends Activity {
 
                 @Override
                 public void onAdShown() {
+                    rewardAd = null;
                     //预加载下一条激励广告
                     loadVideoAd();
                 }
@@ -448,6 +450,7 @@ public class UnityPlayerActivity extends Activity {
 
                 @Override
                 public void onAdShown() {
+                    rewardAd = null;
                     //预加载下一条激励广告
                     loadVideoAd();
                 }
@@ -504,6 +507,7 @@ public class UnityPlayerActivity extends Activity {
                                 rewardAd.show(act, new IRewardAdStatusListener() {
                                     @Override
                                     public void onAdShown() {
+                                        rewardAd = null;
                                         loadVideoAd();
                                     }
 
@@ -561,6 +565,7 @@ public class UnityPlayerActivity extends Activity {
                                 rewardAd.show(act, new IRewardAdStatusListener() {
                                     @Override
                                     public void onAdShown() {
+                                        rewardAd = null;
                                         loadVideoAd();
                                     }
 
@@ -638,6 +643,9 @@ public class UnityPlayerActivity extends Activity {
      */
     @Override protected void onDestroy ()
     {
+        if (timer != null) {
+            timer.cancel();
+        }
         mUnityPlayer.destroy();
         super.onDestroy();
     }

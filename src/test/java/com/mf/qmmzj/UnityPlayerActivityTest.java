@@ -173,16 +173,17 @@ public class UnityPlayerActivityTest {
     @Test
     public void timerLoadsNativeAdOnlyWhileTimeControlIsOne() throws Exception {
         fillNative(new NativeAd(3, "file:///none.png"));
-        UnityPlayerActivity act = launch().get();
         q.setSwitches(1, 2, 3600, "1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        launch().pause().stop().destroy();
+        UnityPlayerActivity act = launch().get();
         long start = System.nanoTime() / 1000000;
-        act.ad();
         Thread.sleep(2000);
         act.ad();
 
         idleAt(start, 16000);
         assertFalse(UnityPlayerActivity.dialog.isShowing());
-        assertEquals(1, log("受限制的").size());
+        assertEquals("the destroyed activity's timer is cancelled", 1, log("受限制的").size());
 
         q.setSwitches(1, 1, 3600, "1");
         idleAt(start, 18000);
