@@ -197,6 +197,7 @@ public class UnityPlayerActivity extends Activity {
     public IRewardAd rewardAd;
     private RewardAdLoader rewardAdLoader;
     public void loadVideoAd() {
+        rewardAd = null;
         //启用开发者自定义激励内容
         HiAd.getInstance(this).enableUserInfo(true);
         rewardAdLoader = new RewardAdLoader(this, new String[]{videoAdId});
@@ -376,8 +377,7 @@ public class UnityPlayerActivity extends Activity {
             });
             loadVideoAd();
         } else {
-            // Until onAdShown clears rewardAd and starts a reload, a second call reuses the same
-            // ad object.
+            // Until onAdShown's reload clears rewardAd, a second call reuses the same ad object.
             rewardAd.show(this, new IRewardAdStatusListener() {
                 @Override
                 public void onRewarded() {
@@ -395,7 +395,6 @@ public class UnityPlayerActivity extends Activity {
 
                 @Override
                 public void onAdShown() {
-                    rewardAd = null;
                     //预加载下一条激励广告
                     loadVideoAd();
                 }
@@ -450,7 +449,6 @@ public class UnityPlayerActivity extends Activity {
 
                 @Override
                 public void onAdShown() {
-                    rewardAd = null;
                     //预加载下一条激励广告
                     loadVideoAd();
                 }
@@ -507,7 +505,6 @@ public class UnityPlayerActivity extends Activity {
                                 rewardAd.show(act, new IRewardAdStatusListener() {
                                     @Override
                                     public void onAdShown() {
-                                        rewardAd = null;
                                         loadVideoAd();
                                     }
 
@@ -565,7 +562,6 @@ public class UnityPlayerActivity extends Activity {
                                 rewardAd.show(act, new IRewardAdStatusListener() {
                                     @Override
                                     public void onAdShown() {
-                                        rewardAd = null;
                                         loadVideoAd();
                                     }
 
