@@ -214,8 +214,8 @@ public class UnityPlayerActivity extends Activity {
             }
 
             @Override
-            public void onAdFailed(int i) {
-                Log.e(TAG, "RewardAdListener.onAdFailed, errorCode:" + i);
+            public void onAdFailed(int errorCode) {
+                Log.e(TAG, "RewardAdListener.onAdFailed, errorCode:" + errorCode);
             }
         });
         rewardAdLoader.loadAds(4,false);
@@ -288,8 +288,8 @@ public class UnityPlayerActivity extends Activity {
             }
 
             @Override
-            public void onAdFailed(int p0) {
-                Log.e(TAG, "NativeAdListener.onAdFailed, errorCode:" + p0);
+            public void onAdFailed(int errorCode) {
+                Log.e(TAG, "NativeAdListener.onAdFailed, errorCode:" + errorCode);
             }
         });
         //加载广告。
