@@ -242,7 +242,7 @@ public class UnityPlayerActivity extends Activity {
     }
 
     //开启定时器加载原生广告
-    static INativeAd nativeAd1;
+    static INativeAd nativeAd;
 
     public LinearLayout nativeAdContainer;
     public String curNativeAdId="YOUR_NATIVE_AD_ID";
@@ -320,9 +320,9 @@ public class UnityPlayerActivity extends Activity {
         }
 
         INativeAd ad = nativeAdList.get(0);
-        // nativeAd1 is set before the image check, so it can hold an ad that is never shown.
+        // nativeAd is set before the image check, so it can hold an ad that is never shown.
         // onResume only tests it for non-null.
-        nativeAd1 = ad;
+        nativeAd = ad;
         Log.d(TAG, "addNativeAdView, ad.id:" + curNativeAdId + ", ad.size:" + (nativeAdList == null ? 0 : nativeAdList.size()));
         // Ads without images are skipped, because the big-image layout needs at least one image.
         if (ad == null || ad.getImageInfos() == null || ad.getImageInfos().isEmpty()) {
@@ -667,7 +667,7 @@ public class UnityPlayerActivity extends Activity {
         MobclickAgent.onResume(this);
         HMSAgent.Game.showFloatWindow(UnityPlayerActivity.this);//显示礼包悬浮按钮
         // Returning to the foreground closes any native ad dialog and clears its views.
-        if (nativeAd1 != null && nativeAdContainer != null) {
+        if (nativeAd != null && nativeAdContainer != null) {
             dialog.dismiss();
             nativeAdContainer.removeAllViews();
         }
