@@ -26,7 +26,7 @@ public class NativeViewFactory {
     public static View createBigImgAdView(final INativeAd ad, ViewGroup parent) {
         View adView = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_big_img_ad, parent, false);
 
-        final ImageView imageView = (ImageView) adView.findViewById(R.id.native_ad_image);
+        final ImageView imageView = adView.findViewById(R.id.native_ad_image);
         final String imageUrl = ad.getImageInfos().get(0).getUrl();
         //在子线程加载图片，加载完成前显示占位图
         new Thread(new Runnable() {

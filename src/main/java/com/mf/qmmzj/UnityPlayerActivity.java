@@ -98,7 +98,7 @@ public class UnityPlayerActivity extends Activity {
 
         // nativeAdContainer lives inside the dialog layout. Ad views added here appear only when
         // the dialog is shown.
-        nativeAdContainer = (LinearLayout) dialogLayout.findViewById(R.id.native_interstitial_ad_container);
+        nativeAdContainer = dialogLayout.findViewById(R.id.native_interstitial_ad_container);
 
         loadVideoAd();
         // On API 26 and above the phone-state permission is checked first. Every branch ends in
