@@ -129,10 +129,9 @@ public class UnityPlayerActivity extends Activity {
         }
     }
 
-    private Timer timer;
+    //创建定时运行
+    private final Timer timer = new Timer();
     public void ad() {
-        //创建定时运行
-        timer = new Timer();
         // q.t is called before Control() is read, so the values that Control, time_Contorl,
         // endsaShow and ad_full return are read after this call.
         q.t(this, this, "590740", "2028");
@@ -639,9 +638,7 @@ public class UnityPlayerActivity extends Activity {
      */
     @Override protected void onDestroy ()
     {
-        if (timer != null) {
-            timer.cancel();
-        }
+        timer.cancel();
         mUnityPlayer.destroy();
         super.onDestroy();
     }

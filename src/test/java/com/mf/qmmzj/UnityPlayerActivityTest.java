@@ -175,7 +175,9 @@ public class UnityPlayerActivityTest {
         fillNative(new NativeAd(3, "file:///none.png"));
         q.setSwitches(1, 2, 3600, "1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        launch().pause().stop().destroy();
+        ActivityController<UnityPlayerActivity> destroyed = launch();
+        destroyed.get().ad();
+        destroyed.pause().stop().destroy();
         UnityPlayerActivity act = launch().get();
         long start = System.nanoTime() / 1000000;
         Thread.sleep(2000);
